@@ -13,7 +13,7 @@ import java.util.HashMap;
  * Shared between renderer instances of the same size
  * @see Renderer
  */
-final class Source {
+public final class Source {
 	
 	////////////////////////////////
 	// animator instance factory
@@ -51,7 +51,7 @@ final class Source {
 	/**
 	 * Only sources with no active renderer drop their heavy resources; active ones keep theirs.
 	 */
-	static final void free() {
+	public static final void free() {
 		synchronized (caches) {
 			// unload heavy obejcts of inactive roots
 			Collection<Source> roots = caches.values();
