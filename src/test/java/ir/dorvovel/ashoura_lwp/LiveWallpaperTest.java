@@ -199,6 +199,39 @@ public class LiveWallpaperTest {
 	}
 
 	@Test
+	public void greetingScattersOnATouchOnItsBirdsWhileTheCameraIsPanned() throws Exception {
+		setLocalHour(7);
+		WallpaperHost host = WallpaperHost.start(720, 1280, false);
+		hosts.add(host);
+		prefs(host).putString("action03_frequency", "NEVER").putString("camera_speed", "FAST").commit();
+		host.setVisible(true);
+		// At the right end the camera offset is 720 - 1268 = -548, more than the touch extension.
+		host.engine.onOffsetsChanged(1, 0, 0, 0, 0, 0);
+		host.run(120);
+		int[] greeting = activateUntilDark(host);
+		host.touch(greeting[1], greeting[3]);
+		host.run(10);
+		int[] scattered = span(host.surface, 0, 1279, DARK);
+		assertTrue(scattered == null || Math.abs(scattered[1] - greeting[1]) > 20);
+	}
+
+	@Test
+	public void randomFirstShowingFadesOutFromFullOpacity() throws Exception {
+		WallpaperHost host = start(false);
+		host.setVisible(true);
+		host.run(1);
+		double first = shown(host.surface.getPixel(80, 30));
+		host.run(100);
+		double middle = shown(host.surface.getPixel(80, 30));
+		host.run(100);
+		double late = shown(host.surface.getPixel(80, 30));
+		// The fade phase takes 1.02 of 255 a frame: about 0.6 left after 100 frames, 0.2 after 200.
+		assertEquals(1, first, 0.05);
+		assertEquals(0.6, middle, 0.05);
+		assertEquals(0.2, late, 0.05);
+	}
+
+	@Test
 	public void greetingNeedsAMorningActivationOutsidePreview() throws Exception {
 		WallpaperHost evening = start(false);
 		prefs(evening).putString("action03_frequency", "NEVER").commit();
@@ -278,7 +311,7 @@ public class LiveWallpaperTest {
 		for (int i = 0; i < 60; i++) {
 			host.setVisible(true);
 			host.run(1);
-			int[] dark = span(host.surface, 0, 319, DARK);
+			int[] dark = span(host.surface, 0, host.surface.getHeight() - 1, DARK);
 			if (dark != null) return dark;
 			host.setVisible(false);
 		}
@@ -305,9 +338,11 @@ public class LiveWallpaperTest {
 	/** {leftmost x, rightmost x, topmost y, y of the rightmost} of the matching pixels in rows top to bottom, or null. */
 	static int[] span(Bitmap frame, int top, int bottom, IntPredicate colour) {
 		int[] span = null;
-		for (int y = top; y <= bottom; y++)
-			for (int x = 0; x < frame.getWidth(); x++)
-				if (colour.test(frame.getPixel(x, y))) {
+		int[] row = new int[frame.getWidth()];
+		for (int y = top; y <= bottom; y++) {
+			frame.getPixels(row, 0, row.length, 0, y, row.length, 1);
+			for (int x = 0; x < row.length; x++)
+				if (colour.test(row[x])) {
 					if (span == null) span = new int[] {x, x, y, y};
 					span[0] = Math.min(span[0], x);
 					if (x > span[1]) {
@@ -315,6 +350,7 @@ public class LiveWallpaperTest {
 						span[3] = y;
 					}
 				}
+		}
 		return span;
 	}
 

@@ -66,7 +66,7 @@ class action02Renderer {
 				if (f.lastWhen != this) {
 					if (r.firstStart) {
 						f.showing = true;
-						f.opacity = 0;
+						f.opacity = 255;
 						f.frameCounter = CLIMAX_FRAME + GLOW_FRAME;
 					}
 					else {

@@ -166,6 +166,7 @@ public class action03TextRenderer {
 			float action03H = source.height;
 			
 			float extension;
+			x -= renderInfo.offset;
 			// The first scatter needs a touch within the flock's bounds grown by touchExtension.
 			// Later touches scatter from anywhere.
 			if(stillFlocked) {
@@ -187,7 +188,6 @@ public class action03TextRenderer {
 				stillFlocked = false;
 			}
 			
-			x -= renderInfo.offset;
 			for(int i = 0; i < action03Count; i++) {
 				action03 f = action03s[i];
 				float cx = f.x + .5f*action03W;
