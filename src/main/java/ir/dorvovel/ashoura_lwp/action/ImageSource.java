@@ -50,6 +50,7 @@ class ImageSource extends AbstractSource {
 				InputStream is = assets.open(source);
 
 				Bitmap ori = BitmapFactory.decodeStream(is);
+				is.close();
 				int oriW = ori.getWidth();
 				int oriH = ori.getHeight();
 

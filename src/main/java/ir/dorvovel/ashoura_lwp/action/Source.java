@@ -52,13 +52,15 @@ public final class Source {
 	 * Only sources with no active renderer drop their heavy resources; active ones keep theirs.
 	 */
 	public static final void free() {
+		// Let go of the cache lock before taking a source lock; destroy() takes them the other way.
+		Collection<Source> roots;
 		synchronized (caches) {
-			// unload heavy obejcts of inactive roots
-			Collection<Source> roots = caches.values();
-			for (Source root: roots)
-				if (!root.isActive())
-					root.unloadHeavy();
+			roots = new ArrayList<Source>(caches.values());
 		}
+		// unload heavy obejcts of inactive roots
+		for (Source root: roots)
+			if (!root.isActive())
+				root.unloadHeavy();
 		
 		// suggest gc to be run
 		System.gc();
@@ -129,7 +131,8 @@ public final class Source {
 	}
 	
 	/**
-	 * Makes at most 3 load attempts, sleeping 1 second after each OutOfMemoryError.
+	 * Makes at most 3 load attempts, sleeping 1 second after each OutOfMemoryError. If all fail,
+	 * the resources stay unloaded and the next call tries again.
 	 */
 	public synchronized void loadHeavy() {
 		if (!heavyLoaded) {
@@ -142,6 +145,7 @@ public final class Source {
 				trial--;
 				try {
 					res.load();
+					heavyLoaded = true;
 				} catch (OutOfMemoryError e) {
 					Log.v("outofmem - retrying");
 					
@@ -155,7 +159,6 @@ public final class Source {
 					}
 				}
 			} while (retrial);
-			heavyLoaded = true;
 		}
 	}
 	

@@ -254,7 +254,7 @@ class action03Renderer {
 					f.vy = (float) ((Math.random() - 0.5) * (fy - y) / 20f);
 					if (fx < x) {
 						f.targetVx = -1;
-						f.vx = (float) (-1 - 15 * action03W / (fx - x + action03W * 5));
+						f.vx = (float) (-1 - 15 * action03W / (x - fx + action03W * 5));
 					}
 					else {
 						f.targetVx = 1;

@@ -48,6 +48,7 @@ class action03TextSource extends SpriteSource {
 				coords[i++] = x;
 				coords[i++] = y;
 			}
+			in.close();
 			return coords;
 		} catch(IOException ex) {
 			Log.e("Cannot read from asset %s", ex, file);

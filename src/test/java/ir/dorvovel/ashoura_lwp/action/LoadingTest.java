@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -55,6 +56,56 @@ public class LoadingTest {
 		second.destroy();
 		other.destroy();
 		assertNotSame(shared, Source.getInstance(180, 320, context));
+		Source.getInstance(180, 320, context).destroy();
+	}
+
+	@Test
+	public void heavyResourcesLoadAgainAfterEveryTrialRanOutOfMemory() {
+		final boolean[] lowMemory = {false};
+		Context lowMemoryContext = new ContextWrapper(context) {
+			@Override
+			public AssetManager getAssets() {
+				if (lowMemory[0]) throw new OutOfMemoryError();
+				return super.getAssets();
+			}
+		};
+		Source source = new Source(new SizeInfo(180, 320), lowMemoryContext);
+		lowMemory[0] = true;
+		source.loadHeavy();
+		assertFalse(source.res.sky.loaded);
+
+		lowMemory[0] = false;
+		source.loadHeavy();
+		assertTrue(source.res.sky.loaded);
+		source.destroy();
+	}
+
+	@Test
+	public void freeingWhileTheLastClientLeavesDoesNotDeadlock() throws InterruptedException {
+		final Renderer client = new Renderer(context, 180, 320, false);
+		final Source source = client.getSource();
+		final Thread free = new Thread(new Runnable() {
+			public void run() {
+				Source.free();
+			}
+		});
+		Thread leave = new Thread(new Runnable() {
+			public void run() {
+				synchronized (source) {
+					free.start();
+					// free() now waits for this source's lock while the last client leaves.
+					while (free.getState() != Thread.State.BLOCKED) Thread.yield();
+					client.destroy();
+				}
+			}
+		});
+		free.setDaemon(true);
+		leave.setDaemon(true);
+		leave.start();
+		leave.join(5000);
+		free.join(5000);
+		assertFalse(leave.isAlive() || free.isAlive());
+		assertNotSame(source, Source.getInstance(180, 320, context));
 		Source.getInstance(180, 320, context).destroy();
 	}
 
