@@ -15,13 +15,13 @@ final class Settings implements SharedPreferences.OnSharedPreferenceChangeListen
      * Overwritten by the constructor's full refresh.
      */
     float cloudSpeed = 1;
-    float action01Speed_2;
+    float action01SpeedFactor;
     boolean drawaction01;
     action02Renderer.ShowWhen action02ShowWhen;
-    action03Frequency action03Frequency_2;
-    float action03Speed_2;
+    action03Frequency action03FlockFrequency;
+    float action03SpeedFactor;
     boolean action03sTouchable;
-    action03Direction action03Direction_2;
+    action03Direction action03FlockDirection;
     action03TextRenderer.DisbandWhen greetingDisband;
 
     public Settings(Context ctx) {
@@ -42,7 +42,7 @@ final class Settings implements SharedPreferences.OnSharedPreferenceChangeListen
         if (key == null || key.equals("action01_speed")) {
             String name = prefs.getString("action01_speed", null);
             action01Speed speed = action01Speed.valueOf(name);
-            action01Speed_2 = speed.getValue();
+            action01SpeedFactor = speed.getValue();
         }
         // Either key changes cloudSpeed, so both are read again; the sign carries the direction,
         // e.g. FAST with RL gives -7.
@@ -58,7 +58,7 @@ final class Settings implements SharedPreferences.OnSharedPreferenceChangeListen
         if (key == null || key.equals("action03_speed")) {
             String name = prefs.getString("action03_speed", null);
             action03Speed speed = action03Speed.valueOf(name);
-            action03Speed_2 = speed.getValue();
+            action03SpeedFactor = speed.getValue();
         }
         if (key == null || key.equals("action01")) {
             drawaction01 = prefs.getBoolean("action01", true);
@@ -69,14 +69,14 @@ final class Settings implements SharedPreferences.OnSharedPreferenceChangeListen
         }
         if (key == null || key.equals("action03_frequency")) {
             String name = prefs.getString("action03_frequency", null);
-            action03Frequency_2 = action03Frequency.valueOf(name);
+            action03FlockFrequency = action03Frequency.valueOf(name);
         }
         if (key == null || key.equals("action03_touch")) {
             action03sTouchable = prefs.getBoolean("action03_touch", true);
         }
         if (key == null || key.equals("action03_direction")) {
             String name = prefs.getString("action03_direction", null);
-            action03Direction_2 = action03Direction.valueOf(name);
+            action03FlockDirection = action03Direction.valueOf(name);
         }
         if (key == null || key.equals("greeting_disband")) {
             String name = prefs.getString("greeting_disband", null);

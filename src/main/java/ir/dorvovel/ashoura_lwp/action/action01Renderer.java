@@ -16,13 +16,13 @@ class action01Renderer {
 			final float y = source.drawY;
 			// Speed 0 draws unrotated and culls by half width. Otherwise it culls by half
 			// diagonal, since a rotated image can reach that far from its centre.
-			if (settings.action01Speed_2 == 0) {
+			if (settings.action01SpeedFactor == 0) {
 				if (x + source.halfWidth > 0 && x - source.halfWidth < renderInfo.screenWidth)
 					source.drawCenterAt(canvas, x, y);
 			} else {
 				if (x + source.halfDiagonal > 0 && x - source.halfDiagonal < renderInfo.screenWidth) {
 					Rotator rotator = this.rotator;
-					rotator.setSpeedFactor(settings.action01Speed_2);
+					rotator.setSpeedFactor(settings.action01SpeedFactor);
 					rotator.step();
 					float angle = rotator.current;
 					Matrix tmpMatrix = this.tmpMatrix;
@@ -52,8 +52,8 @@ class action01Renderer {
 				current -= 360;
 		}
 
-		public void setSpeedFactor(float action01Speed) {
-			this.speedFactor = action01Speed;
+		public void setSpeedFactor(float speedFactor) {
+			this.speedFactor = speedFactor;
 		}
 
 		private float speedFactor = 0.2f;

@@ -13,14 +13,14 @@ class action03Renderer {
 	}
 
 	public void draw(Canvas canvas, RenderInfo renderInfo) {
-		float frequency = settings.action03Frequency_2.getValue();
+		float frequency = settings.action03FlockFrequency.getValue();
 		if (frequency <= 0)
 			return;
 		
 		Flock flock = this.flock;
 		
 		// check direction
-		action03Direction direction = settings.action03Direction_2;
+		action03Direction direction = settings.action03FlockDirection;
 		// A direction change marks the current flock gone at once, so the next generated flock
 		// uses the new direction.
 		if (direction != lastDirection) {
@@ -265,7 +265,7 @@ class action03Renderer {
 		}
 		
 		void step(RenderInfo r) {
-			float speedCore = settings.action03Speed_2;
+			float speedCore = settings.action03SpeedFactor;
 			int intWidth = (int) r.bufferWidth;
 			int intHeight = (int) r.bufferHeight;
 			

@@ -213,7 +213,7 @@ public class action03TextRenderer {
 		}
 
 		public void step(RenderInfo renderInfo) {
-			float speedCore = settings.action03Speed_2;
+			float speedCore = settings.action03SpeedFactor;
 			
 			int bufferW = (int) renderInfo.bufferWidth;
 			int bufferH = (int) renderInfo.bufferHeight;
