@@ -16,7 +16,7 @@ import java.util.HashMap;
 public final class Source {
 	
 	////////////////////////////////
-	// animator instance factory
+	// source instance factory
 	
 	private static final HashMap<SizeInfo, Source> caches = new HashMap<SizeInfo, Source>();
 	
@@ -41,9 +41,9 @@ public final class Source {
 		}
 	}
 	
-	private static final void removeCache(Source animator) {
+	private static final void removeCache(Source source) {
 		synchronized (caches) {
-			SizeInfo key = animator.sizeInfo;
+			SizeInfo key = source.sizeInfo;
 			caches.remove(key);
 		}
 	}

@@ -5,14 +5,14 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 
 /**
- * Frame files are named namePrefix + number + nameSui for every number from start to stop
+ * Frame files are named namePrefix + number + nameSuffix for every number from start to stop
  * inclusive.
  */
 class SpriteSource extends AbstractSource {
 
 	private ImageSource[] frames;
 	
-	public SpriteSource(Context context, String namePrefix, int start, int stop, String nameSui,
+	public SpriteSource(Context context, String namePrefix, int start, int stop, String nameSuffix,
 			SizeInfo sizeInfo, float xRatio, float yRatio) {
 		super(context, sizeInfo);
 
@@ -21,14 +21,14 @@ class SpriteSource extends AbstractSource {
 		frames = new ImageSource[frameCount];
 
 		for (int i=0; i < frameCount; i++) {
-			String name = namePrefix + (i + start) + nameSui;
+			String name = namePrefix + (i + start) + nameSuffix;
 			frames[i] = new ImageSource(context, name, sizeInfo, xRatio, yRatio);
 		}
 	}
 
-	public SpriteSource(Context context, String namePrefix, int start, int stop, String nameSui,
+	public SpriteSource(Context context, String namePrefix, int start, int stop, String nameSuffix,
 			SizeInfo sizeInfo) {
-		this(context, namePrefix, start, stop, nameSui,
+		this(context, namePrefix, start, stop, nameSuffix,
 			 sizeInfo, 1.0f, 1.0f);
 	}
 
