@@ -56,99 +56,99 @@ class action02Renderer {
 	public enum ShowWhen {
 		NEVER {
 			@Override
-			public void process(action02Renderer f, RenderInfo r) {
-				f.showing = false;
+			public void process(action02Renderer renderer, RenderInfo r) {
+				renderer.showing = false;
 			}
 		},
 		RANDOM {
 			@Override
-			public void process(action02Renderer f, RenderInfo r) {
-				if (f.lastWhen != this) {
+			public void process(action02Renderer renderer, RenderInfo r) {
+				if (renderer.lastWhen != this) {
 					if (r.firstStart) {
-						f.showing = true;
-						f.opacity = 255;
-						f.frameCounter = CLIMAX_FRAME + GLOW_FRAME;
+						renderer.showing = true;
+						renderer.opacity = 255;
+						renderer.frameCounter = CLIMAX_FRAME + GLOW_FRAME;
 					}
 					else {
-						f.showing = false;
+						renderer.showing = false;
 						return;
 					}
 				}
-				if (f.showing) {
+				if (renderer.showing) {
 					// 2.04 × 125 = 255, so glow reaches full opacity; 1.02 × 250 = 255 brings it
 					// back to zero.
-					if (f.frameCounter < GLOW_FRAME)
+					if (renderer.frameCounter < GLOW_FRAME)
 						// glow phase
-						f.opacity += 2.04f;
-					else if (f.frameCounter < CLIMAX_FRAME + GLOW_FRAME) {
+						renderer.opacity += 2.04f;
+					else if (renderer.frameCounter < CLIMAX_FRAME + GLOW_FRAME) {
 						// climax phase
 					}
-					else if (f.frameCounter < CLIMAX_FRAME + FADE_FRAME + GLOW_FRAME)
-						f.opacity -= 1.02f;
+					else if (renderer.frameCounter < CLIMAX_FRAME + FADE_FRAME + GLOW_FRAME)
+						renderer.opacity -= 1.02f;
 					else
-						f.showing = false;
+						renderer.showing = false;
 					
 					// increase frame counter
-					f.frameCounter++;
+					renderer.frameCounter++;
 				}
 				else if (Math.random() < 0.001 || r.firstStart) {
 					// start showing again
-					f.showing = true;
-					f.opacity = 0;
-					f.frameCounter = 0;
+					renderer.showing = true;
+					renderer.opacity = 0;
+					renderer.frameCounter = 0;
 				}
 					
 			}
 		},
 		SMS {
 			@Override
-			public void process(action02Renderer f, RenderInfo r) {
+			public void process(action02Renderer renderer, RenderInfo r) {
 				// Switching to SMS hides the image until a message arrives.
-				if (f.lastWhen != this)
-					f.showing = false;
+				if (renderer.lastWhen != this)
+					renderer.showing = false;
 				else {
-					if (f.newMessage) {
+					if (renderer.newMessage) {
 						// reset opacity if new msg is arrived
-						f.newMessage = false;
+						renderer.newMessage = false;
 						
-						if (f.opacity <= 0) {
-							f.opacity = 0;
-							f.frameCounter = 0;
+						if (renderer.opacity <= 0) {
+							renderer.opacity = 0;
+							renderer.frameCounter = 0;
 						}
 						else
 							// reset frameCounter within glow phase by proper value
-							f.frameCounter = (int) (GLOW_FRAME * f.opacity / 255);
-						f.showing = true;
+							renderer.frameCounter = (int) (GLOW_FRAME * renderer.opacity / 255);
+						renderer.showing = true;
 					}
 					
-					if (f.showing) {
-						if (f.frameCounter < GLOW_FRAME)
+					if (renderer.showing) {
+						if (renderer.frameCounter < GLOW_FRAME)
 							// glow phase
-							f.opacity += 255f / GLOW_FRAME;
-						else if (f.frameCounter < GLOW_FRAME + CLIMAX_FRAME) {
+							renderer.opacity += 255f / GLOW_FRAME;
+						else if (renderer.frameCounter < GLOW_FRAME + CLIMAX_FRAME) {
 							// climax phase
 						}
-						else if (f.frameCounter < GLOW_FRAME + CLIMAX_FRAME + FADE_FRAME)
+						else if (renderer.frameCounter < GLOW_FRAME + CLIMAX_FRAME + FADE_FRAME)
 							// fade phase
-							f.opacity -= 255f / FADE_FRAME;
+							renderer.opacity -= 255f / FADE_FRAME;
 						else
-							f.showing = false;
+							renderer.showing = false;
 					
 						// increase frame counter
-						f.frameCounter++;
+						renderer.frameCounter++;
 					}
 				}
 			}
 		},
 		ALWAYS {
 			@Override
-			public void process(action02Renderer f, RenderInfo r) {
-				f.opacity = 255;
-				f.showing = true;
+			public void process(action02Renderer renderer, RenderInfo r) {
+				renderer.opacity = 255;
+				renderer.showing = true;
 			}
 		};
 
-		abstract void process(action02Renderer source, RenderInfo r);
+		abstract void process(action02Renderer renderer, RenderInfo r);
 	}
 	
 }
