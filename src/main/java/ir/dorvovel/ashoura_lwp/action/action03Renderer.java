@@ -120,9 +120,8 @@ class action03Renderer {
 			default: leftFirst = Math.random() < 0.5;
 			}
 	
-			final float groupY;
 			// Uniform between lowY and highY.
-			groupY = source.lowY + (float) (Math.random() * (source.highY - source.lowY));
+			final float groupY = source.lowY + (float) (Math.random() * (source.highY - source.lowY));
 
 			final int action03W = source.width;
 			final int action03H = source.height;
@@ -205,7 +204,7 @@ class action03Renderer {
 						f.targetVx = 1;
 						// The burst is larger near the touched edge: 1 + 15/5 = 4 at the edge, 2.5
 						// five widths away, then it eases back to targetVx.
-						f.vx = (float) (1 + 15 * action03W / (f.x - left + action03W * 5));
+						f.vx = 1 + 15 * action03W / (f.x - left + action03W * 5);
 						// Vertical kick has a random sign and grows with distance from the touch.
 						f.vy = (float) ((Math.random() - 0.5) * (f.y - y) / 20f);
 					}
@@ -219,13 +218,13 @@ class action03Renderer {
 						if (fx < x) {
 							// flee to left
 							f.targetVx = -1;
-							f.vx = (float) (-1 - 15 * action03W / (right - f.x + action03W * 5));
+							f.vx = -1 - 15 * action03W / (right - f.x + action03W * 5);
 							f.vy = (float) ((Math.random() - 0.5) * (f.y - y) / 20f);
 						}
 						else {
 							// flee to right
 							f.targetVx = 1;
-							f.vx = (float) (1 + 15 * action03W / (f.x - left + action03W * 5));
+							f.vx = 1 + 15 * action03W / (f.x - left + action03W * 5);
 							f.vy = (float) ((Math.random() - 0.5) * (f.y - y) / 20f);
 						}
 					}
@@ -235,7 +234,7 @@ class action03Renderer {
 					for (int i=0; i < action03Count; i++) {
 						action03 f = action03s[i];
 						f.targetVx = -1;
-						f.vx = (float) (-1 - 15 * action03W / (right - f.x + action03W * 5));
+						f.vx = -1 - 15 * action03W / (right - f.x + action03W * 5);
 						f.vy = (float) ((Math.random() - 0.5) * (f.y - y) / 20f);
 					}
 				}
@@ -254,11 +253,11 @@ class action03Renderer {
 					f.vy = (float) ((Math.random() - 0.5) * (fy - y) / 20f);
 					if (fx < x) {
 						f.targetVx = -1;
-						f.vx = (float) (-1 - 15 * action03W / (x - fx + action03W * 5));
+						f.vx = -1 - 15 * action03W / (x - fx + action03W * 5);
 					}
 					else {
 						f.targetVx = 1;
-						f.vx = (float) (1 + 15 * action03W / (fx - x + action03W * 5));
+						f.vx = 1 + 15 * action03W / (fx - x + action03W * 5);
 					}
 				}
 			}
