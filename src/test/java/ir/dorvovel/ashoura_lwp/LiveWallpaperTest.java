@@ -35,7 +35,7 @@ import java.util.TimeZone;
 import java.util.function.IntPredicate;
 
 /**
- * The wallpaper's jobs as the host drives them, read off the frames' placeholder colours. On a
+ * What the wallpaper does as the host drives it, read off the frames' placeholder colours. On a
  * 180x320 surface the sky buffer is 317 wide, the sun at (97, 255) and action02 at x 32 to 130,
  * y 0 to 65; only cloud15 crosses row 170.
  */
@@ -199,7 +199,7 @@ public class LiveWallpaperTest {
 	}
 
 	@Test
-	public void greetingScattersOnATouchOnItsBirdsWhileTheCameraIsPanned() throws Exception {
+	public void greetingScattersOnATouchOnItsMembersWhileTheCameraIsPanned() throws Exception {
 		setLocalHour(7);
 		WallpaperHost host = WallpaperHost.start(720, 1280, false);
 		hosts.add(host);
